@@ -119,20 +119,20 @@ public class JDVFrame extends Frame implements ActionListener, ItemListener  {
 	// --- MAIN MENU STUFF ----------------------------------------------------
 	MenuBar		mb = new MenuBar();
 	Menu		file  = new Menu("File   ");
-	  MenuItem		open  = new MenuItem("Open DICOM...", 			new MenuShortcut('o'));
+	  MenuItem		open  = new MenuItem("Open DICOM...", 			new MenuShortcut('O'));
 	  CheckboxMenuItem	browse = new CheckboxMenuItem("Browse Directory");
-	  MenuItem		exit  = new MenuItem("Exit",					new MenuShortcut('q'));
+	  MenuItem		exit  = new MenuItem("Exit",					new MenuShortcut('Q'));
 	Menu		image = new Menu("Image   ");
 	  Menu		save  = new Menu("Save As");
-	    MenuItem		saveTif = new MenuItem("TIFF...", 			new MenuShortcut('t'));
-	    MenuItem		saveJpg = new MenuItem("JPEG...", 			new MenuShortcut('j'));
-	    MenuItem		saveSeries = new MenuItem("TIFF Series...", new MenuShortcut('s'));
-	  MenuItem		crop = new MenuItem("Crop", 					new MenuShortcut('c'));
+	    MenuItem		saveTif = new MenuItem("TIFF...", 			new MenuShortcut('T'));
+	    MenuItem		saveJpg = new MenuItem("JPEG...", 			new MenuShortcut('J'));
+	    MenuItem		saveSeries = new MenuItem("TIFF Series...", new MenuShortcut('S'));
+	  MenuItem		crop = new MenuItem("Crop", 					new MenuShortcut('C'));
 	  public Menu		windowlevel = new Menu("Window / Level");
-	  MenuItem		invert = new MenuItem("Invert", 				new MenuShortcut('i'));
+	  MenuItem		invert = new MenuItem("Invert", 				new MenuShortcut('I'));
 	  Menu			flip = new Menu("Flip");
-  		MenuItem		flipH   = new MenuItem("Horizontal", 		new MenuShortcut('h'));
-  		MenuItem		flipV   = new MenuItem("Vertical", 			new MenuShortcut('v'));
+  		MenuItem		flipH   = new MenuItem("Horizontal", 		new MenuShortcut('H'));
+  		MenuItem		flipV   = new MenuItem("Vertical", 			new MenuShortcut('V'));
 	  Menu			rotate = new Menu("Rotate");
   		/**
   		 * The rotate shortcuts use shift with the digit keys 1 to 3, so they stay apart from the
@@ -245,9 +245,9 @@ public class JDVFrame extends Frame implements ActionListener, ItemListener  {
 		help.add(contents);
 		help.add(about);
 		
-		browse.setShortcut(new MenuShortcut('b'));
-		fitToScreen.setShortcut(new MenuShortcut('f'));
-		actualSize.setShortcut(new MenuShortcut('a'));
+		browse.setShortcut(new MenuShortcut('B'));
+		fitToScreen.setShortcut(new MenuShortcut('F'));
+		actualSize.setShortcut(new MenuShortcut('A'));
 		// Fit to screen is the starting zoom; openDicomFile reads the actualSize state to pick the
 		// zoom for each new image.
 		fitToScreen.setState(true);

@@ -181,6 +181,7 @@ public class JDVPanel
       // Above 8 bits the matrix is treated as Matrix16Bit. Example: min 100, max 4100 gives window
       // 4000 and level 2000.
       parent.windowlevel.setEnabled(true);
+      windowLevel.setEnabled(true);
       //Init window level data 
       int min = ((Matrix16Bit)matrix).getMin();
       int max = ((Matrix16Bit)matrix).getMax();
@@ -279,16 +280,15 @@ public class JDVPanel
     //First need to know the crop rectangle coords
     Rectangle crop =  displayCanvas.getCropRectangle();
 
+    // Without a crop rectangle the image and the script are left unchanged.
+    if(crop == null) return;
+
     //Next need the size of the matrix, need to know this before
     //crop is performed.
     Dimension subSampleSize = matrix.getFileDimension();
 
     //Update the actionscript first
     script.addCropAction(crop,subSampleSize);
-    
-    // Without a crop rectangle the image is left unchanged. The script call above has already run
-    // by this point.
-    if(crop == null) return;
     
     //Crop the image
     matrix.cropImage(crop);
