@@ -5,6 +5,7 @@
 // A '+' in a file name stands for a space. START and END are zero-based and inclusive, over the
 // .dcm files of SOURCE_DIR in name order; they are written to NAME_01.tif, NAME_02.tif, ...
 import JDICOMengine.DICOMengine;
+import JDICOMengine.MatrixDisplayCanvas;
 import JDICOMengine.RIMatrix;
 import NorreLio.ActionScript;
 
@@ -13,7 +14,6 @@ import ij.io.FileSaver;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
-import java.awt.Toolkit;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -74,7 +74,9 @@ public class ExportUtility {
       }
     }
     matrix.setWindowLevel(window,level);
-    ImagePlus image = new ImagePlus("DCM_SAVE",Toolkit.getDefaultToolkit().createImage(matrix.getSource()));
-    new FileSaver(image).saveAsTiff(exportFile);
+    //The image as the viewer shows it
+    MatrixDisplayCanvas canvas = new MatrixDisplayCanvas();
+    canvas.setImageSource(matrix.getSource());
+    new FileSaver(new ImagePlus("DCM_SAVE",canvas.getImage())).saveAsTiff(exportFile);
   }
 }

@@ -9,6 +9,8 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.image.ImageProducer;
+import java.awt.image.MemoryImageSource;
+import java.awt.image.PixelGrabber;
 
 /**
  * Shows an image, scaled to fit (aspect kept) or at actual size, from the top-left corner. A
@@ -42,8 +44,18 @@ public class MatrixDisplayCanvas extends Canvas implements MouseListener, MouseM
     repaint();
   }
 
+  //A still copy of the image shown: the image itself is animated, so it is never complete
   public Image getImage(){
-    return image;
+    PixelGrabber grabber = new PixelGrabber(image,0,0,-1,-1,false);
+    try {
+      grabber.grabPixels();
+    }
+    catch(InterruptedException e){
+      return image;
+    }
+    int width = grabber.getWidth();
+    return createImage(new MemoryImageSource(width,grabber.getHeight(),grabber.getColorModel(),
+                                             (byte[])grabber.getPixels(),0,width));
   }
 
   //Screen pixels per image pixel

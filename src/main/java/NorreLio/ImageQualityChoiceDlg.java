@@ -33,8 +33,8 @@ public class ImageQualityChoiceDlg extends MessageWindow {
   //Closing the window leaves mode at CANCELED
   public void init(String extension){
     mode = CANCELED;
-    init("The image shown is a subsample.\nSave the " + extension
-         + " image at full fidelity, from the DICOM file, or as shown?");
+    super.init("The image shown is a subsample.\nSave the " + extension
+               + " image at full fidelity, from the DICOM file, or as shown?");
   }
 
   public void actionPerformed(ActionEvent e){

@@ -1,7 +1,9 @@
 package NorreLio;
 
 import java.awt.BorderLayout;
+import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.Panel;
 import java.awt.TextField;
 
 /**
@@ -13,7 +15,9 @@ public class JPGQualityDialog extends MessageWindow {
 
   public JPGQualityDialog(Frame frame,String title,boolean modal){
     super(frame,title,modal);
-    add(tfQuality,BorderLayout.EAST);
+    Panel pQuality = new Panel(new FlowLayout(FlowLayout.LEFT,0,10));
+    pQuality.add(tfQuality);
+    add(pQuality,BorderLayout.EAST);
     tfQuality.addActionListener(this);
   }
 
