@@ -108,9 +108,8 @@ public class DICOMengine {
       in.readFully(value);
       position += valueLength;
       //An implicit VR sequence of defined length starts with an item
-      if(vr == null && value.length >= 4 && readShort(value,0) == 0xFFFE
-       && readShort(value,2) == 0xE000)
-        continue;
+      if(vr == null && tag != PIXEL_DATA && value.length >= 4 && readShort(value,0) == 0xFFFE
+         && readShort(value,2) == 0xE000) continue;
       Integer key = Integer.valueOf(tag);
       if(!values.containsKey(key)) tags.addElement(key);
       values.put(key,value);
