@@ -11,6 +11,7 @@ import ij.IJ;
 import ij.ImagePlus;
 
 import java.awt.Button;
+import java.awt.EventQueue;
 import java.awt.Scrollbar;
 import java.awt.TextArea;
 import java.awt.TextField;
@@ -186,12 +187,13 @@ public class ImageTest extends ViewerTest {
     //the quality dialog is modal: the save waits for it in a thread of its own
     Thread saving = new Thread(() -> save("saveAsJpg",jpg));
     saving.start();
-    waitFor(() -> visible(JPGQualityDialog.class) != null);
+    //shown and waiting in its modal loop, so that OK can end it
+    waitFor(() -> visible(JPGQualityDialog.class) != null && saving.getState() == Thread.State.WAITING);
     JPGQualityDialog dialog = visible(JPGQualityDialog.class);
     assertEquals("75",find(dialog,TextField.class).getText());
     find(dialog,TextField.class).setText("100");
     Button ok = find(dialog,Button.class);
-    ok.dispatchEvent(new ActionEvent(ok,ActionEvent.ACTION_PERFORMED,"OK"));
+    EventQueue.invokeLater(() -> ok.dispatchEvent(new ActionEvent(ok,ActionEvent.ACTION_PERFORMED,"OK")));
     saving.join(5000);
     BufferedImage image = ImageIO.read(jpg);
     assertEquals(4,image.getWidth());
