@@ -2,8 +2,8 @@
 // DICOM files with the viewer's own classes, doing again what the action script records.
 //   ExportUtility DICOM_FILE EXPORT_FILE                      script at DICOM_FILE.script
 //   ExportUtility SOURCE_DIR DESTINATION_DIR NAME START END   script at DESTINATION_DIR/seriesExport.script
-// A '+' in a file name stands for a space. START and END are zero-based and inclusive, over the
-// .dcm files of SOURCE_DIR in name order; they are written to NAME_01.tif, NAME_02.tif, ...
+// START and END are zero-based and inclusive, over the .dcm files of SOURCE_DIR in name order;
+// they are written to NAME_01.tif, NAME_02.tif, ...
 import JDICOMengine.DICOMengine;
 import JDICOMengine.MatrixDisplayCanvas;
 import JDICOMengine.RIMatrix;
@@ -26,7 +26,7 @@ public class ExportUtility {
   public static void main(String[] args) throws IOException {
     if(args.length == 2){
       List script = Files.readAllLines(Paths.get(args[0] + ".script"));
-      export(new File(args[0].replace('+',' ')),args[1].replace('+',' '),script);
+      export(new File(args[0]),args[1],script);
     }
     else {
       File source = new File(args[0]);

@@ -175,11 +175,11 @@ public class JDVFrame extends Frame implements ActionListener, ItemListener  {
 
 	    String exportDirName = config.get("DefaultExportDirectory");
 	    String openDirName = config.get("DefaultDicomDirectory");
-	    File saveDir = new File(exportDirName);
-	    File openDir = new File(openDirName);
-	    // If either directory cannot be resolved, the error is ignored and the dialogs keep their
-	    // own starting directory.
+	    // If either directory is missing or cannot be resolved, the error is ignored and the dialogs
+	    // keep their own starting directory.
 	    try {
+	    	File saveDir = new File(exportDirName);
+	    	File openDir = new File(openDirName);
 	    	saveFileDialog.setDirectory(saveDir.getCanonicalPath());
 	    	openFileDialog.setDirectory(openDir.getCanonicalPath());
 	    }
@@ -303,10 +303,10 @@ public class JDVFrame extends Frame implements ActionListener, ItemListener  {
 		// will be 96.
 		int thumbnailSize = 96;
 		String tns = config.get("ThumbnailSize");
-		// Any other value keeps 96, including names that differ only in case.
-		if (tns.equals("Small")) thumbnailSize = 64;
-		if (tns.equals("Large")) thumbnailSize = 128;
-		if (tns.equals("XLarge")) thumbnailSize = 196;
+		// Any other value or none keeps 96, including names that differ only in case.
+		if ("Small".equals(tns)) thumbnailSize = 64;
+		if ("Large".equals(tns)) thumbnailSize = 128;
+		if ("XLarge".equals(tns)) thumbnailSize = 196;
 		
 		thumbnailBrowser = new ThumbnailBrowser(this, thumbnailSize, scroller);
 		scroller.add(thumbnailBrowser);
@@ -587,25 +587,25 @@ public class JDVFrame extends Frame implements ActionListener, ItemListener  {
 	
 	
 	// --- SAVE AS TIF --------------------------------------------------------
-	private void saveAsTif(String fileName) {
+	private boolean saveAsTif(String fileName) {
 		FileSaver fs = getFileSaver();
-		fs.saveAsTiff(fileName);
+		return fs.saveAsTiff(fileName);
 	}
 	// ----------------------------------------------------------------------	
 	
 	
 	// --- SAVE AND JPG ----------------------------------------------
-	private void saveAsJpg(String fileName) {
+	private boolean saveAsJpg(String fileName) {
 		int quality = getJPGQuality();
 		// The value is clamped to 10..100, so 5 becomes 10 and 120 becomes 100.
 		if (quality < 10) quality = 10;
 		if (quality > 100) quality = 100;
-		try {
-            OutputStream output = new BufferedOutputStream(new FileOutputStream(fileName));
+		try (OutputStream output = new BufferedOutputStream(new FileOutputStream(fileName))) {
             JpegEncoder encoder = new JpegEncoder(jdvp.getImage(), quality, output);
             encoder.Compress();
-            output.close();
+            return true;
         } catch (IOException e) {System.out.println(e);}		
+		return false;
 	}
 	// ----------------------------------------------------------------
 	
@@ -656,27 +656,28 @@ public class JDVFrame extends Frame implements ActionListener, ItemListener  {
 		// write the image actions to file.
 		ActionScript script	= jdvp.getActionScript();
 		// dir comes from the dialog and is joined to the file name as is. The script is written
-		// before the command runs, so the command can read it.
-		outputScriptFile(dir + "seriesExport.script", script);
+		// before the command runs, so the command can read it; without it nothing is exported.
+		if (!outputScriptFile(dir + "seriesExport.script", script)) return;
 		
-		String process = config.get("SeriesExportCommandLine");
-		// The configured command line is filled in by placeholder, e.g. "%%START%%" becomes "1"
-		// when the start position is 1.
-		process = StringManipulation.stringReplace(process, "%%SOURCE_DIRECTORY%%", 
-			thumbnailBrowser.getCurrentDirectory().toString());
-		process = StringManipulation.stringReplace(process, "%%DESTINATION_DIRECTORY%%", dir);
-		process = StringManipulation.stringReplace(process, "%%NAME_CONVENTION%%", ssd.getFileName());
-		process = StringManipulation.stringReplace(process, "%%START%%", String.valueOf(ssd.getStartPosition()));
-		process = StringManipulation.stringReplace(process, "%%END%%", String.valueOf(ssd.getEndPosition()));
+		// The configured command line is split into its arguments, then filled in by placeholder,
+		// e.g. "%%START%%" becomes "1" when the start position is 1.
+		String[] process = config.get("SeriesExportCommandLine").trim().split("\\s+");
+		for (int i = 0; i < process.length; i++) {
+			process[i] = StringManipulation.stringReplace(process[i], "%%SOURCE_DIRECTORY%%", 
+				thumbnailBrowser.getCurrentDirectory().toString());
+			process[i] = StringManipulation.stringReplace(process[i], "%%DESTINATION_DIRECTORY%%", dir);
+			process[i] = StringManipulation.stringReplace(process[i], "%%NAME_CONVENTION%%", ssd.getFileName());
+			process[i] = StringManipulation.stringReplace(process[i], "%%START%%", String.valueOf(ssd.getStartPosition()));
+			process[i] = StringManipulation.stringReplace(process[i], "%%END%%", String.valueOf(ssd.getEndPosition()));
+		}
 		
 		// run the appropriate process.
-		System.out.println(process);
+		System.out.println(String.join(" ", process));
 		try {
-			// exec(String) splits the command on whitespace, so each substituted value should
-			// contain no spaces.
+			// Each substituted value is one argument, so it may contain spaces.
 			Runtime.getRuntime().exec(process);
 		} catch (IOException e) {
-			showError("CONFIG ERROR\nUnable to locate export utility.\n" + process);
+			showError("CONFIG ERROR\nUnable to locate export utility.\n" + String.join(" ", process));
 		}			
 	}
 	// ----------------------------------------------------------------------------------------
@@ -711,18 +712,17 @@ public class JDVFrame extends Frame implements ActionListener, ItemListener  {
 		
 		// save the file.
 		if (useExternalProcess) {
-			// Spaces become '+' so the name stays a single argument to exec, e.g. "my scan.tif"
-			// becomes "my+scan.tif".
-			fn = fn.replace(' ', '+');
 			externalProcessSave(fn);
 		}
 		else {
-			if (extension.equals(".tif")) saveAsTif(fn);
+			boolean saved = false;
+			if (extension.equals(".tif")) saved = saveAsTif(fn);
 			else
-				if (extension.equals(".jpg")) saveAsJpg(fn);
-			// This message appears once the in-process save method returns. The external save path
-			// shows none.
-			showMessage("Image saved successfully\n" + fn);			
+				if (extension.equals(".jpg")) saved = saveAsJpg(fn);
+			// This message appears once the in-process save method returns, and only if it saved
+			// the file. The external save path shows none.
+			if (saved) showMessage("Image saved successfully\n" + fn);
+			else showError("SAVE ERROR\nUnable to save the image.\n" + fn);
 		}
 	}
 	
@@ -730,24 +730,25 @@ public class JDVFrame extends Frame implements ActionListener, ItemListener  {
 	private void externalProcessSave(String filename) {
 		// get the path name of the dicom file being viewed.
 		String dicomFileName = jdvp.getFileName();
-		// Spaces are replaced for the same exec splitting, e.g. "a b.dcm" becomes "a+b.dcm".
-		dicomFileName = dicomFileName.replace(' ', '+');
 		
 		// write the image actions to file.
 		ActionScript script	= jdvp.getActionScript();
-		// The script path is the replaced DICOM name plus ".script", so it matches %%DICOM_FILE%%
-		// with that suffix.
-		outputScriptFile(dicomFileName + ".script", script);
+		// The script path is the DICOM name plus ".script", so it matches %%DICOM_FILE%% with that
+		// suffix. Without the script nothing is exported.
+		if (!outputScriptFile(dicomFileName + ".script", script)) return;
 		
-		// build the export command line.
-		String process = config.get("DicomExportCommandLine");
-		process = StringManipulation.stringReplace(process, "%%EXPORT_FILE%%", filename);
-		process = StringManipulation.stringReplace(process, "%%DICOM_FILE%%", dicomFileName);
+		// build the export command line, one argument per word, so a name with spaces stays
+		// a single argument.
+		String[] process = config.get("DicomExportCommandLine").trim().split("\\s+");
+		for (int i = 0; i < process.length; i++) {
+			process[i] = StringManipulation.stringReplace(process[i], "%%EXPORT_FILE%%", filename);
+			process[i] = StringManipulation.stringReplace(process[i], "%%DICOM_FILE%%", dicomFileName);
+		}
 
 		try {
 			Runtime.getRuntime().exec(process);
 		} catch (IOException e) {
-			showError("CONFIG ERROR\nUnable to locate export utility.\n" + process);
+			showError("CONFIG ERROR\nUnable to locate export utility.\n" + String.join(" ", process));
 		}
 	}
 	// ---------------------------------------------------------------------------------------
@@ -757,15 +758,17 @@ public class JDVFrame extends Frame implements ActionListener, ItemListener  {
 	// --- OUTPUT SCRIPT FILE ----------------------------------------------------
 	// takes an ActionScript instance and outputs it to
 	// the given file.
-	private void outputScriptFile(String fileName, ActionScript script) {
+	private boolean outputScriptFile(String fileName, ActionScript script) {
 		try {
 			PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
 			script.writeFile(out);
 			out.flush();
 			out.close();
+			return true;
 		}
 		catch (Exception ex) {
-			System.out.println("Unable to save dts server information");
+			showError("SAVE ERROR\nUnable to write the action script.\n" + fileName);
+			return false;
 		}
 	}
 	// --------------------------------------------------------------------------------

@@ -111,9 +111,11 @@ public class JDVPanel
   public int openDicomFile(String filename)throws OutOfMemoryError{
     //Reset the action script
     script.reset();
-    // Releases the previous engine and matrix before the new file replaces them.
+    // Releases the previous engine and matrix before the new file replaces them. If the new
+    // file fails to load, no matrix is left.
     if(dicom != null) dicom.finalize();
     if(matrix != null) matrix.finalize();
+    matrix = null;
 
     //First check if subsample exists
     String shortFileName = filename.substring(0,filename.length()-4)+".short";
@@ -159,7 +161,9 @@ public class JDVPanel
     String patientName=dicom.getDicomValue(0x0010,0x0010);
     String mrn=dicom.getDicomValue(0x0010,0x0020);
     String acc=dicom.getDicomValue(0x0008,0x0050);
-    // A missing accession number becomes "NULL" so the trim() below has a string to work on.
+    // A missing patient ID or accession number becomes "NULL" so the trim() below has a string to
+    // work on. So does a missing series number, after the title.
+    if(mrn == null) mrn = "NULL";
     if(acc == null) acc = "NULL";
     String studyDescription = dicom.getDicomValue(0x0008,0x1030);
     String seriesDescription = dicom.getDicomValue(0x0008,0x103e);
@@ -169,6 +173,7 @@ public class JDVPanel
                     studyDescription+":   "+seriesDescription+"  "+
                     seriesNo+"."+imageNo);
     parent.finishedLoadingImage();
+    if(seriesNo == null) seriesNo = "NULL";
     
     //Set a string as the 'save as' filename, use mrn-acc-seriesno
     saveSeriesFileName=mrn.trim()+"-"+acc.trim()+"-"+seriesNo.trim();
@@ -179,14 +184,14 @@ public class JDVPanel
     //Now know the bit depth
     if(bitDepth>8){
       // Above 8 bits the matrix is treated as Matrix16Bit. Example: min 100, max 4100 gives window
-      // 4000 and level 2000.
+      // 4000 and level 2100, the centre of the range.
       parent.windowlevel.setEnabled(true);
       windowLevel.setEnabled(true);
       //Init window level data 
       int min = ((Matrix16Bit)matrix).getMin();
       int max = ((Matrix16Bit)matrix).getMax();
       int window = max-min;
-      int level = window/2;
+      int level = min+window/2;
       windowLevel.init(min,max,window,level);
       doImageCalculation(window,level);
     } else {

@@ -69,11 +69,25 @@ public class ImageTest extends ViewerTest {
     assertArrayEquals(SIXTEEN,gray(panel.getImage()));
     assertTrue(frame.windowlevel.isEnabled());
     assertTrue(find(panel,Scrollbar.class).getParent().getParent().isEnabled());
+
+    //no patient ID (0010,0020) and no series number (0020,0011): their tags made (0010,0021), (0020,0012)
+    byte[] dicom = Files.readAllBytes(new File(resource("explicit16.dcm")).toPath());
+    dicom[522] = 0x21;
+    dicom[536] = 0x12;
+    File file = folder.newFile("x.dcm");
+    Files.write(file.toPath(),dicom);
+    assertEquals(JDVFrame.LOAD_SUCCESS,panel.openDicomFile(file.getPath()));
+    assertEquals("NULL-ACC16-NULL",panel.getSaveSeriesDefaultFileName());
   }
 
   @Test
   public void loadErrors() throws Exception {
+    frame.openDicomFile(resource("explicit16.dcm"));
     assertEquals(JDVFrame.LOAD_ERROR_FNF,panel.openDicomFile(folder.getRoot() + "/missing.dcm"));
+    //the image released, window / level has none to work on
+    Scrollbar window = find(panel,Scrollbar.class);
+    window.dispatchEvent(new AdjustmentEvent(window,AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
+                                             AdjustmentEvent.TRACK,510,false));
     assertEquals(JDVFrame.LOAD_ERROR_FNF,panel.openDicomFile("jdv.cfg"));
     //the pixel data runs past the end of the file
     byte[] dicom = Files.readAllBytes(new File(resource("explicit16.dcm")).toPath());
@@ -140,8 +154,8 @@ public class ImageTest extends ViewerTest {
     out.writeShort(300);
     out.close();
     frame.openDicomFile(dicom.getPath());
-    //min 100 and max 300: window 200, level 100
-    assertArrayEquals(new int[] {127,255},gray(panel.getImage()));
+    //min 100 and max 300: window 200, level 200
+    assertArrayEquals(new int[] {0,255},gray(panel.getImage()));
   }
 
   @Test
@@ -160,11 +174,11 @@ public class ImageTest extends ViewerTest {
   }
 
   //Calls a save method of the main window, past its file dialog
-  private void save(String method,File file){
+  private Object save(String method,File file){
     try {
       Method save = JDVFrame.class.getDeclaredMethod(method,String.class);
       save.setAccessible(true);
-      save.invoke(frame,file.getPath());
+      return save.invoke(frame,file.getPath());
     }
     catch(Exception e){
       throw new RuntimeException(e);
@@ -178,25 +192,46 @@ public class ImageTest extends ViewerTest {
     save("saveAsTif",tif);
     ImagePlus image = IJ.openImage(tif.getPath());
     assertArrayEquals(SIXTEEN,gray(image.getImage()));
+
+    //full fidelity: the export command gets the file and its script whole, spaces and all
+    frame.config.put("DicomExportCommandLine","cp %%DICOM_FILE%% %%EXPORT_FILE%%");
+    File dicom = new File(folder.newFolder("a b"),"c d.dcm");
+    Files.copy(new File(resource("explicit16.dcm")).toPath(),dicom.toPath());
+    frame.openDicomFile(dicom.getPath());
+    File export = new File(dicom.getParent(),"e f.tif");
+    save("externalProcessSave",export);
+    waitFor(() -> export.length() == dicom.length());
+    assertEquals(dicom.length(),export.length());
+    assertTrue(new File(dicom.getPath() + ".script").exists());
+  }
+
+  //Saves a JPEG, past its file dialog, at the quality typed over the one the quality dialog shows;
+  //what the save returns
+  private Object saveJpg(File jpg,String shown,String quality) throws Exception {
+    Object[] saved = new Object[1];
+    //the quality dialog is modal: the save waits for it in a thread of its own
+    Thread saving = new Thread(() -> saved[0] = save("saveAsJpg",jpg));
+    saving.start();
+    //shown and waiting in its modal loop, so that OK can end it
+    waitFor(() -> visible(JPGQualityDialog.class) != null && saving.getState() == Thread.State.WAITING);
+    JPGQualityDialog dialog = visible(JPGQualityDialog.class);
+    assertEquals(shown,find(dialog,TextField.class).getText());
+    find(dialog,TextField.class).setText(quality);
+    Button ok = find(dialog,Button.class);
+    EventQueue.invokeLater(() -> ok.dispatchEvent(new ActionEvent(ok,ActionEvent.ACTION_PERFORMED,"OK")));
+    saving.join(5000);
+    return saved[0];
   }
 
   @Test
   public void savesJpegAtTheChosenQuality() throws Exception {
     frame.openDicomFile(resource("explicit16.dcm"));
     File jpg = new File(folder.getRoot(),"x.jpg");
-    //the quality dialog is modal: the save waits for it in a thread of its own
-    Thread saving = new Thread(() -> save("saveAsJpg",jpg));
-    saving.start();
-    //shown and waiting in its modal loop, so that OK can end it
-    waitFor(() -> visible(JPGQualityDialog.class) != null && saving.getState() == Thread.State.WAITING);
-    JPGQualityDialog dialog = visible(JPGQualityDialog.class);
-    assertEquals("75",find(dialog,TextField.class).getText());
-    find(dialog,TextField.class).setText("100");
-    Button ok = find(dialog,Button.class);
-    EventQueue.invokeLater(() -> ok.dispatchEvent(new ActionEvent(ok,ActionEvent.ACTION_PERFORMED,"OK")));
-    saving.join(5000);
+    assertEquals(true,saveJpg(jpg,"75","100"));
     BufferedImage image = ImageIO.read(jpg);
     assertEquals(4,image.getWidth());
     assertTrue((image.getRGB(0,0)&0xFF) < 10 && (image.getRGB(3,2)&0xFF) > 240);
+    //a folder that is a file: nothing saved, and the save says so
+    assertEquals(false,saveJpg(new File(jpg,"y.jpg"),"100","75"));
   }
 }

@@ -34,6 +34,15 @@ public class StartTest extends ViewerTest {
   }
 
   @Test
+  public void startsWithoutTheFoldersAndTheThumbnailSize() throws Exception {
+    ConfigFile config = config();
+    config.remove("DefaultDicomDirectory");
+    config.remove("DefaultExportDirectory");
+    config.remove("ThumbnailSize");
+    frame(config).dispose();
+  }
+
+  @Test
   public void getIntFallsBackToTheDefault() throws Exception {
     ConfigFile config = config();
     config.put("Bad","abc");
