@@ -82,7 +82,7 @@ public class MatrixDisplayCanvas extends Canvas implements MouseListener, MouseM
   }
 
   //The part live window / level recalculates
-  public Rectangle getWindowLevelRetecal(){
+  public Rectangle getWindowLevelRectangle(){
     return getDisplayRectangle();
   }
 

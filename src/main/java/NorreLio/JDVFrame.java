@@ -114,7 +114,7 @@ public class JDVFrame extends Frame implements ActionListener, ItemListener  {
 	/**
 	 * Created on first JPEG save and then reused, so it keeps the last quality chosen.
 	 */
-	private JPGQualityDialog	jgpQualityDlg = null;
+	private JPGQualityDialog	jpgQualityDlg = null;
 	
 	// --- MAIN MENU STUFF ----------------------------------------------------
 	MenuBar		mb = new MenuBar();
@@ -618,13 +618,13 @@ public class JDVFrame extends Frame implements ActionListener, ItemListener  {
 		// The configured quality is used only when the dialog is first built; after that the
 		// dialog value wins.
 		int quality = config.getInt("JPGQuality", 75);
-		if (jgpQualityDlg == null) {
-			jgpQualityDlg = new JPGQualityDialog(this, "JPG Quality", true);
-			jgpQualityDlg.init(quality);
+		if (jpgQualityDlg == null) {
+			jpgQualityDlg = new JPGQualityDialog(this, "JPG Quality", true);
+			jpgQualityDlg.init(quality);
 		}	
-		WindowManager.centerWindowOnScreen(jgpQualityDlg);
-		jgpQualityDlg.setVisible(true);
-		return jgpQualityDlg.getValue();
+		WindowManager.centerWindowOnScreen(jpgQualityDlg);
+		jpgQualityDlg.setVisible(true);
+		return jpgQualityDlg.getValue();
 	}
 	// -------------------------------------------------------
 	

@@ -257,7 +257,7 @@ public class JDVPanel
     if(matrix != null){
       // Live update limited to the canvas window/level rectangle. FlushWindowLevelEvent then
       // recalculates the whole matrix.
-      Rectangle r = displayCanvas.getWindowLevelRetecal();
+      Rectangle r = displayCanvas.getWindowLevelRectangle();
       matrix.setWindowLevel(window,level,r);
     }
     

@@ -40,7 +40,7 @@ public class SaveSeriesDialog extends Dialog
     Font fBold = new Font("SansSerif",Font.BOLD,12);
     Font fPlain = new Font("SansSerif",Font.PLAIN,12);
     private Label lDirectory = new Label("Output Directory:",Label.RIGHT);
-    private Label lFileType = new Label("Images:",Label.RIGHT);
+    private Label lImages = new Label("Images:",Label.RIGHT);
     private Label lFileNames = new Label("First File Name:",Label.RIGHT);
     private Label lTheDirectory = new Label("Some Directory");
     private Choice cStartImage = new Choice();
@@ -86,7 +86,7 @@ public class SaveSeriesDialog extends Dialog
         pSouth.add(bCancel, null);
         pWest.setLayout(pWestLayout);
         pWest.add(lDirectory);
-        pWest.add(lFileType);
+        pWest.add(lImages);
         pWest.add(lFileNames);
         pEast.setLayout(pEastLayout);
         pEast.add(lTheDirectory);
@@ -99,7 +99,7 @@ public class SaveSeriesDialog extends Dialog
         pFileNames.add(lExtension);
         
         lDirectory.setFont(fBold);
-        lFileType.setFont(fBold);
+        lImages.setFont(fBold);
         lFileNames.setFont(fBold);        
 
         bSave.addActionListener(this);
