@@ -479,7 +479,7 @@ public class JDVFrame extends Frame implements ActionListener, ItemListener  {
 	// ----------------------------------------------------------------------
 	
 	
-	// -- FIT TO SCREEN CICK --------------------------------
+	// -- FIT TO SCREEN CLICK --------------------------------
 	private void fitToScreenClick() {
 		jdvp.showFitToScreen();
 		// AWT checkbox items toggle on their own, so both states are set on every click to keep
@@ -530,7 +530,7 @@ public class JDVFrame extends Frame implements ActionListener, ItemListener  {
 			int errorCode = jdvp.openDicomFile(fileName);
 			// Any non-zero code must be 1 or 2 to index ERROR_CODES. The zoom is applied even
 			// after a load error.
-			if (errorCode != 0) showError("LOAD ERROR\n" + ERROR_CODES[errorCode]);
+			if (errorCode != LOAD_SUCCESS) showError("LOAD ERROR\n" + ERROR_CODES[errorCode]);
 			if (actualSize.getState()) jdvp.showActualSize();
 			else jdvp.showFitToScreen();
 		}
@@ -579,8 +579,7 @@ public class JDVFrame extends Frame implements ActionListener, ItemListener  {
 	// returns a filesaver object that is enabled to save the image to
 	// the filesystem.
 	private FileSaver getFileSaver() {
-		Image i = jdvp.getImage();
-		ImagePlus img = new ImagePlus("DCM_SAVE", i);
+		ImagePlus img = new ImagePlus("DCM_SAVE", jdvp.getImage());
 		return new FileSaver(img);
 	}
 	// ----------------------------------------------------------------------
@@ -588,13 +587,12 @@ public class JDVFrame extends Frame implements ActionListener, ItemListener  {
 	
 	// --- SAVE AS TIF --------------------------------------------------------
 	private boolean saveAsTif(String fileName) {
-		FileSaver fs = getFileSaver();
-		return fs.saveAsTiff(fileName);
+		return getFileSaver().saveAsTiff(fileName);
 	}
 	// ----------------------------------------------------------------------	
 	
 	
-	// --- SAVE AND JPG ----------------------------------------------
+	// --- SAVE AS JPG ----------------------------------------------
 	private boolean saveAsJpg(String fileName) {
 		int quality = getJPGQuality();
 		// The value is clamped to 10..100, so 5 becomes 10 and 120 becomes 100.
@@ -633,7 +631,7 @@ public class JDVFrame extends Frame implements ActionListener, ItemListener  {
 	private void requestToSaveSeries() {
 		
 		// get the directory to which the user wants to save.
-		FileDialog fd = new FileDialog(this, "Select Directory", FileDialog .SAVE);
+		FileDialog fd = new FileDialog(this, "Select Directory", FileDialog.SAVE);
 		// A dummy name lets the save dialog return a directory; only the directory is used.
 		fd.setFile("txt.txt");
 		fd.setVisible(true);

@@ -220,7 +220,7 @@ public class JDVPanel
     //STOP the clock
     long end = System.currentTimeMillis();
     // Prints the load time in seconds, e.g. 1250 ms prints 1.25.
-    System.out.println(((double)end-(double)start)/1000.0);
+    System.out.println((end-start)/1000.0);
 
     return JDVFrame.LOAD_SUCCESS;
   }
@@ -234,7 +234,7 @@ public class JDVPanel
   //skipping the image data.
   private DICOMengine createDicomEngineFromFile(String fileName,
                                                boolean skipImageData){
-    //Create the enigne
+    //Create the engine
     DICOMengine engine = new DICOMengine();
     // The field is set before the read, so it holds the new name even while loading.
     dicomFilename = fileName;
@@ -298,7 +298,7 @@ public class JDVPanel
     //Crop the image
     matrix.cropImage(crop);
 
-    //Clear the rectancle
+    //Clear the rectangle
     displayCanvas.clearCropRectangle();
     
     //Need to do this, new matrix source
@@ -313,7 +313,7 @@ public class JDVPanel
     //Paint get called to the canvas to get new image created from new source
     displayCanvas.repaint();
     
-    //Make sure get's in queue
+    //Make sure it gets in the queue
     repaint();
   }
   
