@@ -1,5 +1,6 @@
-// Stand-in for the outside BrowserLauncher library, which can't be had: it opens a page in the
-// system's web browser, with only the member the viewer calls.
+// Stand-in for the outside BrowserLauncher library: its one build served (BrowserLauncher2 1.3)
+// lacks its Linux settings file and fails to start here. It opens a page in the system's web
+// browser, with only the member the viewer calls.
 package BrowserLauncher;
 
 import java.io.File;
